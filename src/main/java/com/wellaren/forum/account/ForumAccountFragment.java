@@ -259,6 +259,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			else
 				forumCard.a(forumCardModel);
 			forumCard.setVisibility(View.VISIBLE);
+			// The search item depends on the loaded config and user, so the menu is built again.
+			getActivity().supportInvalidateOptionsMenu();
 
 			try {
 				if (getView() != null) {

@@ -20,8 +20,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.wellaren.helper.ColorUtils;
-import com.wellaren.helper.ErrorLogger;
+import com.wellaren.common.ColorUtils;
+import com.wellaren.common.ErrorLogger;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.manager.AccountStore;
 import com.wellaren.entity.StatisticsRow;
@@ -63,7 +63,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (context.appConfig.theme.PrimaryBgColor.equals("DARK"))
+        if (context.settings.theme.PrimaryBgColor.equals("DARK"))
             return inflater.inflate(R.layout.forum_statistics_dark, null);
         else
             return inflater.inflate(R.layout.forum_statistics_light, null);
@@ -74,7 +74,7 @@ public final class ForumStatisticsFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // getLong yields 0 when the argument is missing, and getArguments must not be null.
         moduleId = getArguments().getLong("ARG_MODULE_ID");
-        module = context.accountStore.getModule(moduleId);
+        module = context.accountStore.getAccount(moduleId);
 
         // Both views are looked up in the activity's hierarchy, so they must be present there by
         // the time onActivityCreated runs.
@@ -97,7 +97,7 @@ public final class ForumStatisticsFragment extends Fragment {
             MenuItem menuRefresh = menu.findItem(R.id.menu_refresh);
             // A malformed action bar color throws here, so the exception is logged and the icon
             // stays as the menu defines it.
-            int color = ColorUtils.getContrastColor(Color.parseColor(context.appConfig.theme.ActionBarBgColor));
+            int color = ColorUtils.getContrastColor(Color.parseColor(context.settings.theme.ActionBarBgColor));
             if (color == Color.WHITE) {
                 menuRefresh.setIcon(R.drawable.ic_refresh_white_24dp);
             } else {
@@ -277,7 +277,7 @@ public final class ForumStatisticsFragment extends Fragment {
         @Override
         public final int d() {
             // The row layout follows the same dark or light theme check as the fragment layout.
-            if (context.appConfig.theme.PrimaryBgColor.equals("DARK"))
+            if (context.settings.theme.PrimaryBgColor.equals("DARK"))
                 return R.layout.forum_statistics_cardwithlist_item_dark;
             else
                 return R.layout.forum_statistics_cardwithlist_item_light;
@@ -390,7 +390,7 @@ public final class ForumStatisticsFragment extends Fragment {
                         title.setText(A);
                         // The title color follows the same dark or light theme check as the
                         // layouts.
-                        if (context.appConfig.theme.PrimaryBgColor.equals("DARK"))
+                        if (context.settings.theme.PrimaryBgColor.equals("DARK"))
                             title.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
                         else
                             title.setTextColor(context.getResources().getColor(R.color.theme_light_title));

@@ -1,0 +1,29 @@
+// Stand-in for EasyPermissions (only an androidx build is served, which clashes with the support
+// library): checks and requests runtime permissions.
+package pub.devrel.easypermissions;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+
+public final class b_2 {
+    private b_2() {
+    }
+
+    /** Whether every permission is granted. */
+    public static boolean a(Context context, String... permissions) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Asks the user for the permissions. */
+    public static void a(Activity host, int requestCode, String... permissions) {
+        ActivityCompat.requestPermissions(host, permissions, requestCode);
+    }
+}
