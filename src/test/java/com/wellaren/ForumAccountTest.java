@@ -1,6 +1,7 @@
 package com.wellaren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -112,12 +113,16 @@ public class ForumAccountTest extends AppTest {
         idle();
         assertNotNull(text(activity, "alice"));
 
+        String token = app.accountStore.token;
+        String secret = app.accountStore.tokenSecret;
         tapRow(activity, "Sign out");
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> text(activity, "Sign in") != null);
         assertNull(text(activity, "alice"));
         assertNull(app.credentialStore.getAccessToken(account()));
         assertNull(app.accountStore.token);
+        app.accountStore.setCredentials(token, secret);
+        assertFalse("the forum ended the session", app.accountStore.request(3, "user").success);
     }
 
     @Test

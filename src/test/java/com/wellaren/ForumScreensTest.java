@@ -1,6 +1,7 @@
 package com.wellaren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import com.funny.quotes.jscompnyp.R;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.activity.forum.ForumListActivity;
 import com.wellaren.activity.forum.ForumSettingsActivity;
+
+import forum.server.ForumServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -57,9 +60,13 @@ public class ForumScreensTest extends AppTest {
 
     @Test
     public void searchShowsForGuestsAndListsMatches() throws Exception {
-        MainActivity activity = forumScreen();
+        forum.stop();
+        final MainActivity activity = forumScreen();
+        assertFalse("no config, no search", shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search).isVisible());
+        forum = new ForumServer(forum.getPort()).start();
+        select(activity, R.id.menu_refresh);
+        waitFor(() -> shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search).isVisible());
         MenuItem search = shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search);
-        assertTrue(search.isVisible());
         search.expandActionView();
         ((SearchView) search.getActionView()).setQuery("cats", true);
         assertEquals(Arrays.asList("Quotes about cats: Time spent with cats is never wasted."), opened("ForumSearchActivity"));

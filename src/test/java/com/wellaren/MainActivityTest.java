@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.view.Menu;
 import android.webkit.WebView;
 
@@ -74,5 +75,15 @@ public class MainActivityTest extends AppTest {
         bridge.showToast("Hello");
         assertEquals("Hello", ShadowToast.getTextOfLatestToast());
         assertEquals("LIGHT", bridge.getDisplayTheme());
+    }
+
+    @Test
+    public void theDarkThemeTakesTheDarkLayoutsAndIcons() throws Exception {
+        app.settings.theme.PrimaryBgColor = "DARK";
+        MainActivity activity = forumScreen();
+        assertEquals(Color.WHITE, text(activity, "Account").getCurrentTextColor());
+        select(activity, 0);
+        assertEquals(R.drawable.holo_dark_navigation_back, shadowOf(shadowOf(activity).getOptionsMenu()
+                .findItem(R.id.menu_backward).getIcon()).getCreatedFromResId());
     }
 }
