@@ -8,10 +8,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
+import android.net.Uri;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -27,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /**
  * The README's start, not a test: the app under Robolectric as the launcher starts it, with the
@@ -69,6 +73,17 @@ public class Start extends AppTest {
             MenuItem search = menu.findItem(R.id.menu_search);
             search.expandActionView();
             ((SearchView) search.getActionView()).setQuery(pair[1], true);
+        } else if (pair[0].equals("upload")) {
+            WebView web = screen.findViewById(R.id.web);
+            shadowOf(web).getWebChromeClient().onShowFileChooser(web, new ValueCallback<Uri[]>() {
+                @Override
+                public void onReceiveValue(Uri[] files) {
+                    System.out.println("the page receives " + Arrays.toString(files));
+                }
+            }, null);
+            Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+            shadowOf(app).getNextStartedActivity();
+            shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse(pair[1])));
         } else if (pair[0].equals("grant")) {
             shadowOf(app).grantPermissions(pair[1]);
         } else if (pair.length == 2) {
