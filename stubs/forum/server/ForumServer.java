@@ -102,6 +102,7 @@ public final class ForumServer implements HttpHandler {
         JSONObject config = data.getJSONObject("config");
         JSONArray members = data.getJSONArray("members");
         JSONArray sessions = data.getJSONArray("sessions");
+        JSONArray threads = data.getJSONArray("threads");
         JSONArray items = new JSONArray();
         if (call.equals("config")) {
             return config;
@@ -141,8 +142,8 @@ public final class ForumServer implements HttpHandler {
             Set<Long> online = new HashSet<Long>();
             int posts = 0;
             int guests = 0;
-            for (int t = 0; t < data.getJSONArray("threads").length(); t++) {
-                JSONArray threadPosts = data.getJSONArray("threads").getJSONObject(t).getJSONArray("posts");
+            for (int t = 0; t < threads.length(); t++) {
+                JSONArray threadPosts = threads.getJSONObject(t).getJSONArray("posts");
                 posts += threadPosts.length();
                 for (int p = 0; p < threadPosts.length(); p++) {
                     posters.add(threadPosts.getJSONObject(p).getLong("userId"));
@@ -155,7 +156,7 @@ public final class ForumServer implements HttpHandler {
                     guests++;
                 }
             }
-            return new JSONObject().put("totalThreads", data.getJSONArray("threads").length()).put("totalPosts", posts)
+            return new JSONObject().put("totalThreads", threads.length()).put("totalPosts", posts)
                     .put("totalMembers", members.length()).put("activeMembers", posters.size())
                     .put("totalOnline", online.size() + guests).put("guestOnline", guests);
         } else if (call.equals("people")) {
@@ -203,7 +204,6 @@ public final class ForumServer implements HttpHandler {
                 signedIn(params);
             }
             String query = params.containsKey("query") ? params.get("query").toLowerCase(Locale.ROOT) : "";
-            JSONArray threads = data.getJSONArray("threads");
             for (int t = 0; t < threads.length(); t++) {
                 JSONObject thread = threads.getJSONObject(t);
                 JSONArray posts = thread.getJSONArray("posts");
