@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -19,6 +21,7 @@ import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.entity.forum.ForumAccount;
 import com.wellaren.entity.forum.ForumConfig;
+import com.wellaren.forum.account.ForumAccountFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -123,6 +126,23 @@ public class ForumAccountTest extends AppTest {
         assertNull(app.accountStore.token);
         app.accountStore.setCredentials(token, secret);
         assertFalse("the forum ended the session", app.accountStore.request(3, "user").success);
+    }
+
+    @Test
+    public void signOutInAnotherHostReloadsItsCards() throws Exception {
+        signedInBefore("alice", "wonderland");
+        final AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ForumAccountFragment fragment = new ForumAccountFragment();
+        Bundle args = new Bundle();
+        args.putLong("ARG_MODULE_ID", 3);
+        fragment.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        waitFor(() -> text(host, "alice") != null);
+
+        tapRow(host, "Sign out");
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> text(host, "Sign in") != null);
+        assertNull(text(host, "alice"));
     }
 
     @Test

@@ -286,7 +286,7 @@ public final class WebFragment extends Fragment {
                             Intent intent = new Intent(context,
                                     ExoMediaPlayerActivity.class);
                             intent.putExtra("URL", videoUrl);
-                            context.startActivity(intent);
+                            getActivity().startActivity(intent);
                             return true;
                         } catch (Exception e) {
                             ErrorLogger.log(e);
@@ -333,7 +333,7 @@ public final class WebFragment extends Fragment {
                             // dial a number
                             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:"
                                     + url.substring(13)));
-                            context.startActivity(i);
+                            getActivity().startActivity(i);
                             return true;
                         }
                     }
@@ -436,7 +436,7 @@ public final class WebFragment extends Fragment {
                             intent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("market://search?q=pname:" + packagename));
                             intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                            context.startActivity(intent);
+                            getActivity().startActivity(intent);
                             return true;
                         }
                     }

@@ -414,11 +414,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 						if (forumItem.action.equals("STATISTICS")) {
 							Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(intent);
+							getActivity().startActivity(intent);
 						} else if (forumItem.action.equals("PEOPLE")) {
 							Intent intent = new Intent(appContext, ForumPeopleActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(intent);
+							getActivity().startActivity(intent);
 						}
 					}
 				});
@@ -618,19 +618,19 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 						if (accountItem.action.equals("MESSAGE")) {
 							Intent intent = new Intent(appContext, ForumMessageActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(intent);
+							getActivity().startActivity(intent);
 						} else if (accountItem.action.equals("CONVERSATION")) {
 							Intent intent = new Intent(appContext, ForumConversationActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(intent);
+							getActivity().startActivity(intent);
 						} else if (accountItem.action.equals("SETTINGS")) {
 							Intent intent = new Intent(appContext, ForumSettingsActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(intent);
+							getActivity().startActivity(intent);
 						} else if (accountItem.action.equals("PEOPLE")) {
 							Intent intent = new Intent(appContext, ForumPeopleActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(intent);
+							getActivity().startActivity(intent);
 						} else if (accountItem.action.equals("PROFILE")) {
 							// Sign-in state is checked again at tap time, because it may have
 							// changed since the rows were built.
@@ -639,7 +639,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 								intent.putExtra("ARG_MODULE_ID", moduleId);
 								intent.putExtra("ARG_USER_NAME", account.user.userName);
 								intent.putExtra("ARG_USER_ID", account.user.userId);
-								appContext.startActivity(intent);
+								getActivity().startActivity(intent);
 							}
 						} else if (accountItem.action.equals("SIGNIN")) {
 							Intent intent = new Intent(appContext, ForumSignInActivity.class);
@@ -671,7 +671,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 													new SignOutTask().execute(
 															new Void[0]);
 
-													((MainActivity) getActivity()).refresh();
+													if (getActivity() instanceof MainActivity) {
+														((MainActivity) getActivity()).refresh();
+													} else {
+														loadTask = new AccountLoadTask();
+														loadTask.execute(new Void[0]);
+													}
 												}
 											}).setNegativeButton(getString(R.string.no), null).show();
 						}
@@ -747,7 +752,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		Intent i = new Intent(appContext, ForumSearchActivity.class);
 		i.putExtra("ARG_MODULE_ID", moduleId);
 		i.putExtra("ARG_SEARCH_QUERY", query);
-		appContext.startActivity(i);
+		getActivity().startActivity(i);
 		// Collapses the search field once the search screen has been started.
 		searchItem.collapseActionView();
 		return true;
