@@ -49,7 +49,6 @@ import com.wellaren.helper.ResourceHolder;
 import com.wellaren.util.FileUtils;
 import com.wellaren.util.MimeUtils;
 import com.funny.quotes.jscompnyp.R;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -682,7 +681,7 @@ public final class WebFragment extends Fragment {
 
                     onPause.invoke(webView, (Object[]) null);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -705,7 +704,7 @@ public final class WebFragment extends Fragment {
 
                     onResume.invoke(webView, (Object[]) null);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }
