@@ -76,7 +76,7 @@ public final class WebFragment extends Fragment {
         moduleId = args.getLong("ModuleId");
         web = context.dataProvider.getWeb(moduleId);
         module = context.dataProvider.getModule(moduleId);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(com.firebase.ui.auth.R.string.app_name);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.app_name);
         setHasOptionsMenu(true);
     }
 
