@@ -50,6 +50,8 @@ import com.wellaren.util.FileUtils;
 import com.wellaren.util.MimeUtils;
 import com.funny.quotes.jscompnyp.R;
 
+import pub.devrel.easypermissions.EasyPermissions;
+
 import java.io.File;
 import java.lang.reflect.Method;
 import java.net.URISyntaxException;
@@ -381,7 +383,7 @@ public final class WebFragment extends Fragment {
                         return true;
                     } else if (mimeType != null && mimeType.contains("application") && mimeType.contains("xhtml") == false && Build.VERSION.SDK_INT >= 9) {
                         String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                        if (pub.devrel.easypermissions.b_2.a(getActivity(), permissions)) {
+                        if (EasyPermissions.hasPermissions(getActivity(), permissions)) {
                             context.downloadHelper.init();
                             DownloadManager dm = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
                             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
@@ -408,7 +410,7 @@ public final class WebFragment extends Fragment {
                             dm.enqueue(request);
                             Toast.makeText(context, getString(R.string.downloading) + ": " + filename, Toast.LENGTH_LONG).show();
                         } else {
-                            pub.devrel.easypermissions.b_2.a(getActivity(), 123, permissions);
+                            EasyPermissions.requestPermissions(getActivity(), 123, permissions);
                         }
 
                         return true;
@@ -594,7 +596,7 @@ public final class WebFragment extends Fragment {
                                                   long contentLength) {
                     if (Build.VERSION.SDK_INT >= 9) {
                         String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                        if (pub.devrel.easypermissions.b_2.a(getActivity(), permissions)) {
+                        if (EasyPermissions.hasPermissions(getActivity(), permissions)) {
                             context.downloadHelper.init();
                             DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
@@ -621,7 +623,7 @@ public final class WebFragment extends Fragment {
                             dm.enqueue(request);
                             Toast.makeText(context, getString(R.string.downloading) + ": " + filename, Toast.LENGTH_LONG).show();
                         } else {
-                            pub.devrel.easypermissions.b_2.a(getActivity(), 123, permissions);
+                            EasyPermissions.requestPermissions(getActivity(), 123, permissions);
                         }
                     }
                     else {

@@ -8,12 +8,12 @@ import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
-public final class b_2 {
-    private b_2() {
+public final class EasyPermissions {
+    private EasyPermissions() {
     }
 
     /** Whether every permission is granted. */
-    public static boolean a(Context context, String... permissions) {
+    public static boolean hasPermissions(Context context, String... permissions) {
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -23,7 +23,7 @@ public final class b_2 {
     }
 
     /** Asks the user for the permissions. */
-    public static void a(Activity host, int requestCode, String... permissions) {
+    public static void requestPermissions(Activity host, int requestCode, String... permissions) {
         ActivityCompat.requestPermissions(host, permissions, requestCode);
     }
 }
