@@ -11,23 +11,23 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.facebook.drawee.a.a.d;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 
 import java.io.InputStream;
 import java.net.URL;
 
 public class SimpleDraweeView extends ImageView {
-    private d.Controller controller;
+    private PipelineDraweeControllerBuilder.Controller controller;
 
     public SimpleDraweeView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public d.Controller getController() {
+    public PipelineDraweeControllerBuilder.Controller getController() {
         return controller;
     }
 
-    public void setController(final d.Controller controller) {
+    public void setController(final PipelineDraweeControllerBuilder.Controller controller) {
         this.controller = controller;
         final Uri uri = controller.request;
         if ("res".equals(uri.getScheme())) {

@@ -12,12 +12,12 @@ public class ImageRequestBuilder {
     }
 
     /** A builder for the image at the Uri. */
-    public static ImageRequestBuilder a(Uri uri) {
+    public static ImageRequestBuilder newBuilderWithSource(Uri uri) {
         return new ImageRequestBuilder(uri);
     }
 
     /** Builds the request. */
-    public Uri a() {
+    public Uri build() {
         return uri;
     }
 }

@@ -40,6 +40,8 @@ import com.wellaren.manager.AccountStore;
 import com.wellaren.entity.forum.ForumAccount;
 import com.wellaren.util.ApiTask;
 import com.wellaren.web.BaseFragment;
+import com.facebook.common.util.UriUtil;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.funny.quotes.jscompnyp.R;
@@ -341,11 +343,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 							img.setVisibility(View.GONE);
 						} else {
 							try {
-								com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-										.a(ImageRequestBuilder.a(Uri.parse(iconUrl)).a());
-								builder.d_3 = false;
-								img.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-										.a(img.getController())).c());
+								img.setController(Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build())
+										.setTapToRetryEnabled(false)
+										.setOldController(img.getController())
+										.build());
 							} catch (Exception ex) {
 								ErrorLogger.log(ex);
 							}
@@ -496,26 +498,24 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 							// the theme.
 							if (TextUtils.isEmpty(avatarUrl)) {
 								if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
-									com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-											.a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_dark))
-											.a());
-									builder.d_3 = false;
-									img.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-											.a(img.getController())).c());
+									img.setController(Fresco.newDraweeControllerBuilder()
+											.setImageRequest(ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_dark)).build())
+											.setTapToRetryEnabled(false)
+											.setOldController(img.getController())
+											.build());
 								} else {
-									com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-											.a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_light))
-											.a());
-									builder.d_3 = false;
-									img.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-											.a(img.getController())).c());
+									img.setController(Fresco.newDraweeControllerBuilder()
+											.setImageRequest(ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_light)).build())
+											.setTapToRetryEnabled(false)
+											.setOldController(img.getController())
+											.build());
 								}
 							} else {
-								com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-										.a(ImageRequestBuilder.a(Uri.parse(avatarUrl)).a());
-								builder.d_3 = false;
-								img.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-										.a(img.getController())).c());
+								img.setController(Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build())
+										.setTapToRetryEnabled(false)
+										.setOldController(img.getController())
+										.build());
 							}
 						} catch (Exception ex) {
 							ErrorLogger.log(ex);

@@ -28,6 +28,7 @@ import com.wellaren.entity.StatisticsRow;
 import com.wellaren.entity.forum.ForumAccount;
 import com.wellaren.entity.forum.ForumStatistics;
 import com.wellaren.util.ApiTask;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.funny.quotes.jscompnyp.R;
@@ -374,11 +375,11 @@ public final class ForumStatisticsFragment extends Fragment {
                             headerIco.setVisibility(View.GONE);
                         } else {
                             try {
-                                com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-                                        .a(ImageRequestBuilder.a(Uri.parse(imageUrl)).a());
-                                builder.d_3 = false;
-                                headerIco.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-                                        .a(headerIco.getController())).c());
+                                headerIco.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build())
+                                        .setTapToRetryEnabled(false)
+                                        .setOldController(headerIco.getController())
+                                        .build());
                             } catch (Exception ex) {
                                 ErrorLogger.log(ex);
                             }

@@ -1,9 +1,9 @@
 // Stand-in for Fresco's controller builder (Fresco can't run under Robolectric).
-package com.facebook.drawee.a.a;
+package com.facebook.drawee.backends.pipeline;
 
 import android.net.Uri;
 
-public class d extends com.facebook.drawee.c.b_2 {
+public class PipelineDraweeControllerBuilder {
     /** What an image view shows: the requested image. */
     public static final class Controller {
         public final Uri request;
@@ -16,18 +16,23 @@ public class d extends com.facebook.drawee.c.b_2 {
     private Uri request;
 
     /** Sets the image request. */
-    public d a(Uri request) {
+    public PipelineDraweeControllerBuilder setImageRequest(Uri request) {
         this.request = request;
         return this;
     }
 
+    /** Tap to retry a failed load; this stand-in does not retry. */
+    public PipelineDraweeControllerBuilder setTapToRetryEnabled(boolean tapToRetryEnabled) {
+        return this;
+    }
+
     /** The view's previous controller; this stand-in has nothing to reuse from it. */
-    public d a(Controller oldController) {
+    public PipelineDraweeControllerBuilder setOldController(Controller oldController) {
         return this;
     }
 
     /** Builds the controller. */
-    public Controller c() {
+    public Controller build() {
         return new Controller(request);
     }
 }

@@ -3,12 +3,12 @@ package com.facebook.common.util;
 
 import android.net.Uri;
 
-public final class e {
-    private e() {
+public final class UriUtil {
+    private UriUtil() {
     }
 
     /** The Uri of a drawable resource id. */
-    public static Uri a(int resourceId) {
+    public static Uri getUriForResourceId(int resourceId) {
         return new Uri.Builder().scheme("res").path(String.valueOf(resourceId)).build();
     }
 }
