@@ -46,6 +46,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.funny.quotes.jscompnyp.R;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -244,22 +247,22 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 			// Account Card
 			AccountCard accountCardModel = new AccountCard(appContext);
-			accountCardModel.A();
+			accountCardModel.init();
 			// The first load installs the card. Later loads hand the new model to the existing
 			// view instead.
 			if (accountCard.getCard() == null)
 				accountCard.setCard(accountCardModel);
 			else
-				accountCard.a(accountCardModel);
+				accountCard.replaceCard(accountCardModel);
 			accountCard.setVisibility(View.VISIBLE);
 
 			// Forum Card
 			ForumCard forumCardModel = new ForumCard(appContext);
-			forumCardModel.A();
+			forumCardModel.init();
 			if (forumCard.getCard() == null)
 				forumCard.setCard(forumCardModel);
 			else
-				forumCard.a(forumCardModel);
+				forumCard.replaceCard(forumCardModel);
 			forumCard.setVisibility(View.VISIBLE);
 			// The search item depends on the loaded config and user, so the menu is built again.
 			getActivity().supportInvalidateOptionsMenu();
@@ -311,22 +314,22 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	 * The header is titled with the forum string, followed by a people row when allowed and a
 	 * statistics row.
 	 */
-	public final class ForumCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
+	public final class ForumCard extends CardWithList {
 		public ForumCard(Context context) {
 			super(context);
 		}
 
-		protected it.gmariotti.cardslib.library.a.i a() {
-			ForumHeaderCard cardHeader = new ForumHeaderCard(m());
-			cardHeader.a(getString(R.string.forum));
+		protected CardHeader initCardHeader() {
+			ForumHeaderCard cardHeader = new ForumHeaderCard(getContext());
+			cardHeader.setTitle(getString(R.string.forum));
 			return cardHeader;
 		}
 
-		protected void b() {
-			a(false);
+		protected void initCard() {
+			setUseEmptyView(false);
 		}
 
-		public final class ForumHeaderCard extends it.gmariotti.cardslib.library.a.i {
+		public final class ForumHeaderCard extends CardHeader {
 			public String iconUrl;
 
 			public ForumHeaderCard(Context context) {
@@ -334,7 +337,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 
 			@Override
-			public void a(View view) {
+			public void setupInnerViewElements(View view) {
 				if (view != null) {
 					SimpleDraweeView img = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
 					if (img != null) {
@@ -355,7 +358,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 					}
 					TextView txt = (TextView) view.findViewById(R.id.card_header_title);
 					if (txt != null) {
-						txt.setText(A);
+						txt.setText(mTitle);
 						if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
 							txt.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 						} else {
@@ -366,10 +369,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 		}
 
-		private List<it.gmariotti.cardslib.library.prototypes.a_2.c> cards;
+		private List<CardWithList.ListObject> cards;
 
-		protected List<it.gmariotti.cardslib.library.prototypes.a_2.c> c() {
-			cards = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c>();
+		protected List<CardWithList.ListObject> initChildren() {
+			cards = new ArrayList<CardWithList.ListObject>();
 
 			// && binds tighter than ||. The list shows when config is loaded and the account is
 			// not restricted, and either guestPeople is exactly "1" or the user is signed in. For
@@ -399,19 +402,19 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			return cards;
 		}
 
-		public final class ForumItem extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+		public final class ForumItem extends CardWithList.DefaultListObject {
 			public String label;
 			public String value;
 			public int iconRes;
 			public String action;
 
-			public ForumItem(it.gmariotti.cardslib.library.a.b_2 parentCard) {
+			public ForumItem(Card parentCard) {
 				super(parentCard);
-				a(new it.gmariotti.cardslib.library.prototypes.a_2.d() {
+				setOnItemClickListener(new CardWithList.OnItemClickListener() {
 					@Override
-					public void a(it.gmariotti.cardslib.library.prototypes.a_2.c card) {
+					public void onItemClick(CardWithList.ListObject card) {
 						ForumCard.ForumItem forumItem = (ForumCard.ForumItem) card;
-						// Action strings must match the ones set in c(). An unknown action does
+						// Action strings must match the ones set in initChildren(). An unknown action does
 						// nothing.
 						if (forumItem.action.equals("STATISTICS")) {
 							Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
@@ -431,7 +434,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		 * The row layout must contain row_label, row_value and the icon id. value is never
 		 * assigned, so row_value shows empty.
 		 */
-		public View a(it.gmariotti.cardslib.library.prototypes.a_2.c card, View view) {
+		public View setupChildView(CardWithList.ListObject card, View view) {
 			TextView label = (TextView) view.findViewById(R.id.row_label);
 			TextView value = (TextView) view.findViewById(R.id.row_value);
 			ImageView icon = (ImageView) view.findViewById(android.support.v4.R.id.icon);
@@ -446,7 +449,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public int d() {
+		public int getChildLayoutId() {
 			if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_account_cardwithlist_item_dark;
 			} else {
@@ -458,30 +461,30 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	/**
 	 * Rows depend on sign-in state and on the sign-up and message settings.
 	 */
-	public final class AccountCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
+	public final class AccountCard extends CardWithList {
 
 		public AccountCard(Context context) {
 			super(context);
 		}
 
-		protected it.gmariotti.cardslib.library.a.i a() {
-			AccountHeaderCard cardHeader = new AccountHeaderCard(m());
+		protected CardHeader initCardHeader() {
+			AccountHeaderCard cardHeader = new AccountHeaderCard(getContext());
 			// The user's name and avatar are used only when signed in with a non-empty name.
 			// Otherwise the generic title is shown and the avatar falls back to the theme default.
 			if (account.isSignedIn() && !TextUtils.isEmpty(account.user.userName)) {
-				cardHeader.a(account.user.userName);
+				cardHeader.setTitle(account.user.userName);
 				cardHeader.avatarUrl = account.user.avatarUrl;
 			} else {
-				cardHeader.a(getString(R.string.account));
+				cardHeader.setTitle(getString(R.string.account));
 			}
 			return cardHeader;
 		}
 
-		protected void b() {
-			a(false);
+		protected void initCard() {
+			setUseEmptyView(false);
 		}
 
-		public final class AccountHeaderCard extends it.gmariotti.cardslib.library.a.i {
+		public final class AccountHeaderCard extends CardHeader {
 			public String avatarUrl;
 
 			public AccountHeaderCard(Context context) {
@@ -489,7 +492,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 
 			@Override
-			public void a(View view) {
+			public void setupInnerViewElements(View view) {
 				if (view != null) {
 					SimpleDraweeView img = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
 					if (img != null) {
@@ -523,7 +526,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 					}
 					TextView txt = (TextView) view.findViewById(R.id.card_header_title);
 					if (txt != null) {
-						txt.setText(A);
+						txt.setText(mTitle);
 						if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
 							txt.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 						} else {
@@ -537,10 +540,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 		}
 
-		private List<it.gmariotti.cardslib.library.prototypes.a_2.c> cards;
+		private List<CardWithList.ListObject> cards;
 
-		protected List<it.gmariotti.cardslib.library.prototypes.a_2.c> c() {
-			cards = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c>();
+		protected List<CardWithList.ListObject> initChildren() {
+			cards = new ArrayList<CardWithList.ListObject>();
 
 			// Sign-in is always offered when signed out. Sign-up is offered only when config is
 			// loaded and signUp is exactly "1".
@@ -603,17 +606,17 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			return cards;
 		}
 
-		public final class AccountItem extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+		public final class AccountItem extends CardWithList.DefaultListObject {
 			public String label;
 			public String value;
 			public int iconRes;
 			public String action;
 
-			public AccountItem(it.gmariotti.cardslib.library.a.b_2 parentCard) {
+			public AccountItem(Card parentCard) {
 				super(parentCard);
-				a(new it.gmariotti.cardslib.library.prototypes.a_2.d() {
+				setOnItemClickListener(new CardWithList.OnItemClickListener() {
 					@Override
-					public void a(it.gmariotti.cardslib.library.prototypes.a_2.c card) {
+					public void onItemClick(CardWithList.ListObject card) {
 						AccountCard.AccountItem accountItem = (AccountCard.AccountItem) card;
 						if (accountItem.action.equals("MESSAGE")) {
 							Intent intent = new Intent(appContext, ForumMessageActivity.class);
@@ -685,7 +688,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 		}
 
-		public View a(it.gmariotti.cardslib.library.prototypes.a_2.c card, View view) {
+		public View setupChildView(CardWithList.ListObject card, View view) {
 			TextView label = (TextView) view.findViewById(R.id.row_label);
 			TextView value = (TextView) view.findViewById(R.id.row_value);
 			ImageView icon = (ImageView) view.findViewById(android.support.v4.R.id.icon);
@@ -698,7 +701,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public int d() {
+		public int getChildLayoutId() {
 			if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_account_cardwithlist_item_dark;
 			} else {

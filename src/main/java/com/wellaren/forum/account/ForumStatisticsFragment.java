@@ -33,6 +33,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.funny.quotes.jscompnyp.R;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.text.DecimalFormat;
@@ -210,14 +213,14 @@ public final class ForumStatisticsFragment extends Fragment {
                 if (entries.size() > 0) {
                     StatisticsCard card = new StatisticsCard(context);
                     card.entries = entries;
-                    card.A();
+                    card.init();
 
                     // The first load sets the card on the view. Later loads hand the new card to
                     // the existing view instead.
                     if (statisticsCard.getCard() == null) {
                         statisticsCard.setCard(card);
                     } else {
-                        statisticsCard.a(card);
+                        statisticsCard.replaceCard(card);
                     }
                     statisticsCard.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
@@ -266,17 +269,17 @@ public final class ForumStatisticsFragment extends Fragment {
     /**
      * Turns the prepared entries into one row each. entries must be set before the rows are built.
      */
-    public final class StatisticsCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
+    public final class StatisticsCard extends CardWithList {
 
         List<StatisticsRow> entries;
-        private List<it.gmariotti.cardslib.library.prototypes.a_2.c> cards;
+        private List<CardWithList.ListObject> cards;
 
         public StatisticsCard(Context context) {
             super(context);
         }
 
         @Override
-        public final int d() {
+        public final int getChildLayoutId() {
             // The row layout follows the same dark or light theme check as the fragment layout.
             if (context.settings.theme.PrimaryBgColor.equals("DARK"))
                 return R.layout.forum_statistics_cardwithlist_item_dark;
@@ -285,14 +288,14 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        protected final void b() {
-            this.a(false);
+        protected final void initCard() {
+            this.setUseEmptyView(false);
         }
 
         @Override
-        protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c> c() {
+        protected final List<CardWithList.ListObject> initChildren() {
             // Builds a fresh list on each call, so rows always reflect the current entries.
-            cards = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c>();
+            cards = new ArrayList<CardWithList.ListObject>();
             for (StatisticsRow entry : entries) {
                 StatisticsRowCard card = new StatisticsRowCard(this);
                 card.label = entry.label;
@@ -305,15 +308,15 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        protected final it.gmariotti.cardslib.library.a.i a() {
-            StatisticsCard.StatisticsHeaderCard cardHeader = new StatisticsCard.StatisticsHeaderCard(m());
-            cardHeader.a(ForumStatisticsFragment.this.getString(R.string.statistics));
+        protected final CardHeader initCardHeader() {
+            StatisticsCard.StatisticsHeaderCard cardHeader = new StatisticsCard.StatisticsHeaderCard(getContext());
+            cardHeader.setTitle(ForumStatisticsFragment.this.getString(R.string.statistics));
 
             return cardHeader;
         }
 
         @Override
-        public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c child, View view) {
+        public final View setupChildView(CardWithList.ListObject child, View view) {
             TextView label = (TextView) view.findViewById(R.id.row_label);
             TextView value = (TextView) view.findViewById(R.id.row_value);
             // The icon id comes from the support library's R class, so the row layout must use
@@ -338,16 +341,16 @@ public final class ForumStatisticsFragment extends Fragment {
             return view;
         }
 
-        public final class StatisticsRowCard extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+        public final class StatisticsRowCard extends CardWithList.DefaultListObject {
             public String label;
             public String value;
             public int iconRes;
 
-            public StatisticsRowCard(it.gmariotti.cardslib.library.a.b_2 parent) {
+            public StatisticsRowCard(Card parent) {
                 super(parent);
-                this.a(new it.gmariotti.cardslib.library.prototypes.a_2.d() {
+                this.setOnItemClickListener(new CardWithList.OnItemClickListener() {
                     @Override
-                    public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c mCard) {
+                    public final void onItemClick(CardWithList.ListObject mCard) {
                         StatisticsRowCard card = (StatisticsRowCard) mCard;
                         // Tapping a row shows its full value, which is the only way to read a
                         // value cut short in the list.
@@ -357,7 +360,7 @@ public final class ForumStatisticsFragment extends Fragment {
             }
         }
 
-        public final class StatisticsHeaderCard extends it.gmariotti.cardslib.library.a.i {
+        public final class StatisticsHeaderCard extends CardHeader {
 
             public String imageUrl;
 
@@ -366,7 +369,7 @@ public final class ForumStatisticsFragment extends Fragment {
             }
 
             @Override
-            public final void a(View view) {
+            public final void setupInnerViewElements(View view) {
                 if (view != null) {
                     SimpleDraweeView headerIco = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
                     if (headerIco != null) {
@@ -388,7 +391,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
                     TextView title = (TextView) view.findViewById(R.id.card_header_title);
                     if (title != null) {
-                        title.setText(A);
+                        title.setText(mTitle);
                         // The title color follows the same dark or light theme check as the
                         // layouts.
                         if (context.settings.theme.PrimaryBgColor.equals("DARK"))

@@ -75,9 +75,9 @@ public class ForumStatisticsTest extends AppTest {
         row.value = "9,223,372,036,854,775,807";
         ForumStatisticsFragment.StatisticsCard card = fragment.new StatisticsCard(activity);
         card.entries = Arrays.asList(row);
-        card.A();
+        card.init();
         CardViewNative view = activity.findViewById(R.id.card_statistics_stats);
-        view.a(card);
+        view.replaceCard(card);
         assertNotNull(text(activity, "9,223,372,036,854,7..."));
         tapRow(activity, "Views");
         assertEquals("9,223,372,036,854,775,807", ShadowToast.getTextOfLatestToast());

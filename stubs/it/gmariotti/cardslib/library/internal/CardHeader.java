@@ -1,34 +1,34 @@
 // Stand-in for the cardslib card header (not served by any registry): a layout with a title.
-package it.gmariotti.cardslib.library.a;
+package it.gmariotti.cardslib.library.internal;
 
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class i {
+public class CardHeader {
     /** The title. */
-    public String A;
+    public String mTitle;
     private final Context context;
     private final int layout;
 
-    public i(Context context, int layout) {
+    public CardHeader(Context context, int layout) {
         this.context = context;
         this.layout = layout;
     }
 
     /** Sets the title. */
-    public void a(String title) {
-        A = title;
+    public void setTitle(String title) {
+        mTitle = title;
     }
 
     /** Fills the inflated header layout; subclasses set its views. */
-    public void a(View view) {
+    public void setupInnerViewElements(View view) {
     }
 
     View inflate(ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(layout, parent, false);
-        a(view);
+        setupInnerViewElements(view);
         return view;
     }
 }

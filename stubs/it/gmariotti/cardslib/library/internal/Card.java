@@ -1,19 +1,19 @@
 // Stand-in for the cardslib card (not served by any registry): shows its header.
-package it.gmariotti.cardslib.library.a;
+package it.gmariotti.cardslib.library.internal;
 
 import android.content.Context;
 import android.view.ViewGroup;
 
-public class b_2 {
+public class Card {
     private final Context context;
-    protected i header;
+    protected CardHeader header;
 
-    public b_2(Context context) {
+    public Card(Context context) {
         this.context = context;
     }
 
     /** The card's context. */
-    public Context m() {
+    public Context getContext() {
         return context;
     }
 
