@@ -190,7 +190,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	 * Loads config and user only where they are missing, then rebuilds both cards on the main
 	 * thread.
 	 */
-	private final class AccountLoadTask extends com.wellaren.util.ApiTask {
+	private final class AccountLoadTask extends ApiTask {
 
 		@Override
 		protected Object doInBackground() {
@@ -438,10 +438,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			TextView label = (TextView) view.findViewById(R.id.row_label);
 			TextView value = (TextView) view.findViewById(R.id.row_value);
 			ImageView icon = (ImageView) view.findViewById(android.support.v4.R.id.icon);
-			ForumCard.ForumItem popupCard = (ForumCard.ForumItem) card;
-			label.setText(popupCard.label);
-			value.setText(popupCard.value);
-			icon.setImageResource(popupCard.iconRes);
+			ForumCard.ForumItem forumItem = (ForumCard.ForumItem) card;
+			label.setText(forumItem.label);
+			value.setText(forumItem.value);
+			icon.setImageResource(forumItem.iconRes);
 			// Alpha 200 of 255 makes the tint about 78% opaque. The same tint is used in both
 			// cards.
 			icon.setColorFilter(Color.argb(200, 60, 178, 239));
@@ -559,11 +559,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			if (!account.isSignedIn() && account.config != null && account.config.signUp != null
 					&& account.config.signUp.equals("1")) {
 				// Sign-Up
-				AccountCard.AccountItem signInItem = new AccountCard.AccountItem(this);
-				signInItem.label = getString(R.string.sign_up);
-				signInItem.action = "SIGNUP";
-				signInItem.iconRes = R.drawable.ic_person_grey600_18dp;
-				cards.add(signInItem);
+				AccountCard.AccountItem signUpItem = new AccountCard.AccountItem(this);
+				signUpItem.label = getString(R.string.sign_up);
+				signUpItem.action = "SIGNUP";
+				signUpItem.iconRes = R.drawable.ic_person_grey600_18dp;
+				cards.add(signUpItem);
 			}
 
 			// Signed-in rows appear in this order: messages, conversations, profile, sign out.
@@ -692,10 +692,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			TextView label = (TextView) view.findViewById(R.id.row_label);
 			TextView value = (TextView) view.findViewById(R.id.row_value);
 			ImageView icon = (ImageView) view.findViewById(android.support.v4.R.id.icon);
-			AccountCard.AccountItem popupCard = (AccountCard.AccountItem) card;
-			label.setText(popupCard.label);
-			value.setText(popupCard.value);
-			icon.setImageResource(popupCard.iconRes);
+			AccountCard.AccountItem accountItem = (AccountCard.AccountItem) card;
+			label.setText(accountItem.label);
+			value.setText(accountItem.value);
+			icon.setImageResource(accountItem.iconRes);
 			icon.setColorFilter(Color.argb(200, 60, 178, 239));
 			return view;
 		}
@@ -711,7 +711,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	}
 
 	// SIGN OUT TASK
-	private final class SignOutTask extends com.wellaren.util.ApiTask {
+	private final class SignOutTask extends ApiTask {
 		private boolean signedOut;
 
 		@Override

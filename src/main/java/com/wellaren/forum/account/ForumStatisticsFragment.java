@@ -51,7 +51,7 @@ public final class ForumStatisticsFragment extends Fragment {
     protected long moduleId;
 
     private CardViewNative statisticsCard;
-    private ForumAccount module;
+    private ForumAccount account;
     private StatisticsLoadTask loadTask;
     private TextView emptyView;
 
@@ -78,7 +78,7 @@ public final class ForumStatisticsFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // getLong yields 0 when the argument is missing, and getArguments must not be null.
         moduleId = getArguments().getLong("ARG_MODULE_ID");
-        module = context.accountStore.getAccount(moduleId);
+        account = context.accountStore.getAccount(moduleId);
 
         // Both views are looked up in the activity's hierarchy, so they must be present there by
         // the time onActivityCreated runs.
@@ -172,40 +172,40 @@ public final class ForumStatisticsFragment extends Fragment {
                 List<StatisticsRow> entries = new ArrayList<StatisticsRow>();
                 // A statistic the forum did not report stays null and gets no row. The rows that
                 // remain keep this fixed order.
-                if (((ForumStatistics) r.data).totalThreads != null) {
+                if (r.data.totalThreads != null) {
                     StatisticsRow row = new StatisticsRow();
                     row.label = getString(R.string.total_threads);
-                    row.value = formatter.format(((ForumStatistics) r.data).totalThreads);
+                    row.value = formatter.format(r.data.totalThreads);
                     entries.add(row);
                 }
-                if (((ForumStatistics) r.data).totalPosts != null) {
+                if (r.data.totalPosts != null) {
                     StatisticsRow row = new StatisticsRow();
                     row.label = getString(R.string.total_posts);
-                    row.value = formatter.format(((ForumStatistics) r.data).totalPosts);
+                    row.value = formatter.format(r.data.totalPosts);
                     entries.add(row);
                 }
-                if (((ForumStatistics) r.data).totalMembers != null) {
+                if (r.data.totalMembers != null) {
                     StatisticsRow row = new StatisticsRow();
                     row.label = getString(R.string.total_members);
-                    row.value = formatter.format(((ForumStatistics) r.data).totalMembers);
+                    row.value = formatter.format(r.data.totalMembers);
                     entries.add(row);
                 }
-                if (((ForumStatistics) r.data).activeMembers != null) {
+                if (r.data.activeMembers != null) {
                     StatisticsRow row = new StatisticsRow();
                     row.label = getString(R.string.active_members);
-                    row.value = formatter.format(((ForumStatistics) r.data).activeMembers);
+                    row.value = formatter.format(r.data.activeMembers);
                     entries.add(row);
                 }
-                if (((ForumStatistics) r.data).totalOnline != null) {
+                if (r.data.totalOnline != null) {
                     StatisticsRow row = new StatisticsRow();
                     row.label = getString(R.string.total_online);
-                    row.value = formatter.format(((ForumStatistics) r.data).totalOnline);
+                    row.value = formatter.format(r.data.totalOnline);
                     entries.add(row);
                 }
-                if (((ForumStatistics) r.data).guestOnline != null) {
+                if (r.data.guestOnline != null) {
                     StatisticsRow row = new StatisticsRow();
                     row.label = getString(R.string.guest_online);
-                    row.value = formatter.format(((ForumStatistics) r.data).guestOnline);
+                    row.value = formatter.format(r.data.guestOnline);
                     entries.add(row);
                 }
 
@@ -251,7 +251,7 @@ public final class ForumStatisticsFragment extends Fragment {
         private AccountStore.ServiceResult<ForumStatistics> loadStatistics() {
             try {
                 // Load the module's configuration first when it is missing
-                if (module.config == null) {
+                if (account.config == null) {
                     context.accountStore.loadConfig(moduleId);
                 }
 
