@@ -381,7 +381,7 @@ public final class WebFragment extends Fragment {
                         subintent.putExtra("URL", url);
                         getActivity().startActivity(subintent);
                         return true;
-                    } else if (mimeType != null && mimeType.contains("application") && mimeType.contains("xhtml") == false && Build.VERSION.SDK_INT >= 9) {
+                    } else if (mimeType != null && mimeType.contains("application") && mimeType.contains("xhtml") == false && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                         String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
                         if (EasyPermissions.hasPermissions(getActivity(), permissions)) {
                             context.downloadHelper.init();
@@ -391,7 +391,7 @@ public final class WebFragment extends Fragment {
                             String filename = context.downloadHelper.buildFileName(null, url, mimeType);
                             request.setDestinationUri(context.downloadHelper.getDestinationUri(filename));
 
-                            if (Build.VERSION.SDK_INT >= 11)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
                             else {
                                 request.setShowRunningNotification(true);
@@ -448,7 +448,7 @@ public final class WebFragment extends Fragment {
                 if (intent != null) {
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
-                    if (Build.VERSION.SDK_INT >= 15) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                         intent.setSelector(null);
                     }
                 }
@@ -549,7 +549,7 @@ public final class WebFragment extends Fragment {
 
             // set up webview
             webView = (WebView) view.findViewById(R.id.web);
-            if (Build.VERSION.SDK_INT >= 7)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1)
                 webView.getSettings().setDomStorageEnabled(true);
 
             webView.getSettings().setSaveFormData(false);
@@ -563,7 +563,7 @@ public final class WebFragment extends Fragment {
             webView.getSettings().setSupportMultipleWindows(false);
             webView.getSettings().setLoadWithOverviewMode(false);
             webView.getSettings().setGeolocationEnabled(false);
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 webView.getSettings().setDisplayZoomControls(false);
 
             webView.getSettings().setUseWideViewPort(false);
@@ -594,7 +594,7 @@ public final class WebFragment extends Fragment {
                 public final void onDownloadStart(String url, String userAgent,
                                                   String contentDisposition, String mimetype,
                                                   long contentLength) {
-                    if (Build.VERSION.SDK_INT >= 9) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                         String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
                         if (EasyPermissions.hasPermissions(getActivity(), permissions)) {
                             context.downloadHelper.init();
@@ -604,7 +604,7 @@ public final class WebFragment extends Fragment {
                             String filename = context.downloadHelper.buildFileName(null, url, mimetype);
                             request.setDestinationUri(context.downloadHelper.getDestinationUri(filename));
 
-                            if (Build.VERSION.SDK_INT >= 11)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
                             else {
                                 request.setShowRunningNotification(true);
@@ -639,7 +639,7 @@ public final class WebFragment extends Fragment {
             try {
                 CookieSyncManager.createInstance(getActivity());
                 CookieManager cookieManager = CookieManager.getInstance();
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     cookieManager.setAcceptThirdPartyCookies(webView, true);
                 }
                 CookieSyncManager.getInstance().sync();
@@ -673,7 +673,7 @@ public final class WebFragment extends Fragment {
     public final void onPause() {
         super.onPause();
         if (webView != null) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 webView.onPause();
             } else {
                 Method onPause;
@@ -695,7 +695,7 @@ public final class WebFragment extends Fragment {
         lastUrl = null;
 
         if (webView != null) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 webView.onResume();
             } else {
                 try {
